@@ -1,0 +1,110 @@
+package com.im.uiutil;
+
+import com.im.df.api.ddl.DFSchema;
+import com.im.ijc.core.api.cookie.SchemaProviderCookie;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+/** Schema files in temporary project folders, and a user's hands on the platform's dialogs. */
+public final class TestSupport {
+
+    /** A schema with a structure entity (rows, two lists, two views) and one without structures. */
+    public static final String SCHEMA = String.join("\n",
+            "entity\tCompounds", "field\tStructure\tstructure", "field\tName\ttext", "field\tMW\tfloat",
+            "field\tCount\tinteger", "field\tActive\tboolean", "field\tMade\tdate",
+            "row\tCCO\tEthanol\t46.07\t2\ttrue\t2020-01-02", "row\tc1ccccc1\tBenzene\t78.11\t6\tfalse\t2021-03-04",
+            "row\tCC(=O)O\tAcetic acid\t60.05\t2\ttrue\t2019-05-06",
+            "list\tFavourites\t1\t3", "list\tEmpty", "view\tGrid", "view\tForm",
+            "entity\tPlain", "field\tLabel\ttext", "row\tx");
+
+    private TestSupport() {
+    }
+
+    /** Writes the schema file into the project folder, made when missing. */
+    public static FileObject schemaFile(File folder, String name, String text) throws Exception {
+        folder.mkdirs();
+        Files.write(new File(folder, name + ".schema").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return FileUtil.toFileObject(FileUtil.normalizeFile(folder)).getFileObject(name, "schema");
+    }
+
+    /** The schema of the file, once its provider has loaded it on the event thread. */
+    public static DFSchema load(FileObject schemaFile) throws Exception {
+        SchemaProviderCookie cookie = DFHelper.getSchemaProviderCookie(schemaFile.getNameExt(), schemaFile);
+        cookie.getSchemaProvider(true);
+        SwingUtilities.invokeAndWait(() -> { });
+        return cookie.getSchemaProvider(false).getState().getSchema();
+    }
+
+    /** The showing dialog of that title, waited for. */
+    public static Dialog dialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
+                    return (Dialog) window;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No dialog " + title);
+    }
+
+    /** The text of the labels and text components in the container. */
+    public static String text(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (Component component : container.getComponents()) {
+            if (component instanceof JLabel) {
+                text.append(((JLabel) component).getText());
+            } else if (component instanceof JTextComponent) {
+                text.append(((JTextComponent) component).getText());
+            } else if (component instanceof Container) {
+                text.append(text((Container) component));
+            }
+        }
+        return text.toString();
+    }
+
+    public static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                return type.cast(component);
+            }
+            T found = component instanceof Container ? find((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            AbstractButton found = component instanceof Container ? button((Container) component, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button of the dialog on the event thread. */
+    public static void press(Dialog dialog, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> button(dialog, text).doClick());
+    }
+}
