@@ -38,7 +38,9 @@ public final class TestSupport {
     public static FileObject schemaFile(File folder, String name, String text) throws Exception {
         folder.mkdirs();
         Files.write(new File(folder, name + ".schema").toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return FileUtil.toFileObject(FileUtil.normalizeFile(folder)).getFileObject(name, "schema");
+        FileObject folderObject = FileUtil.toFileObject(FileUtil.normalizeFile(folder));
+        folderObject.refresh();
+        return folderObject.getFileObject(name, "schema");
     }
 
     /** The schema of the file, once its provider has loaded it on the event thread. */
