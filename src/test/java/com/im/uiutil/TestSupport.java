@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -105,8 +106,18 @@ public final class TestSupport {
         return null;
     }
 
-    /** Presses the button of the dialog on the event thread. */
-    public static void press(Dialog dialog, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> button(dialog, text).doClick());
+    /** Presses the button of the dialog later on the event thread, since it may open a modal dialog. */
+    public static void press(Dialog dialog, String text) {
+        AbstractButton button = button(dialog, text);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Waited in vain");
+        }
     }
 }

@@ -399,10 +399,9 @@ public final class DFItemChooser extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (e.getSource().equals(DialogDescriptor.OK_OPTION)) {
-						// OK takes the tree selection; the name dialog is requested only in node
-						// mode when selectedItem, still the earlier choice at this point, is a
-						// VirtualEntity.
-						accepted(true, newMode == NEW_NODE_MODE && (selectedItem instanceof VirtualEntity));
+						// OK takes the tree selection; in node mode the name dialog is requested
+						// when the new choice is a VirtualEntity.
+						accepted(true, newMode == NEW_NODE_MODE);
 					} else if (e.getSource().equals(getNewButton())) {
 						// New ignores the exact node and always asks for a name for a new entity
 						// in the nearest schema.
@@ -451,8 +450,9 @@ public final class DFItemChooser extends JPanel {
 
 	/**
 	 * The choice is resolved before the name dialog so the dialog checks names against the right
-	 * schema. If the name dialog is cancelled, this returns early: the browse dialog stays open
-	 * and no event fires, although selectedItem has already been replaced.
+	 * schema; a choice taken from the selection asks for a name only when it is a VirtualEntity.
+	 * If the name dialog is cancelled, this returns early: the browse dialog stays open and no
+	 * event fires, although selectedItem has already been replaced.
 	 */
 	private void accepted(boolean fromSelection, boolean showNameDialog) {
 		String oldPath = inputSourceText.getText();
@@ -461,7 +461,7 @@ public final class DFItemChooser extends JPanel {
 		} else {
 			overrideSelection();
 		}
-		if (showNameDialog) {
+		if (showNameDialog && (!fromSelection || selectedItem instanceof VirtualEntity)) {
 			newEntityNameInput();
 			if (itemName == null) {
 				return;
