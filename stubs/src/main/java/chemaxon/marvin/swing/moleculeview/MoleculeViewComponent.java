@@ -6,6 +6,7 @@ package chemaxon.marvin.swing.moleculeview;
 
 import chemaxon.struc.Molecule;
 
+import java.awt.Font;
 import java.awt.Graphics;
 
 import javax.swing.JLabel;
@@ -31,7 +32,8 @@ public class MoleculeViewComponent extends JLabel {
     @Override
     protected void paintComponent(Graphics g) {
         if (fitOnResize && !getText().isEmpty()) {
-            float size = Math.min(getHeight() / 3f, 1.6f * getWidth() / getText().length());
+            Font font = getFont().deriveFont(12f);
+            float size = Math.min(getHeight() / 3f, 11f * (getWidth() - 8) / getFontMetrics(font).stringWidth(getText()));
             if (size != getFont().getSize2D()) {
                 setFont(getFont().deriveFont(size));
             }
