@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -54,15 +55,16 @@ public final class TestSupport {
 
     /** The showing dialog of that title, waited for. */
     public static Dialog dialog(String title) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
-                    return (Dialog) window;
+                    found[0] = (Dialog) window;
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No dialog " + title);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The text of the labels and text components in the container. */
@@ -81,24 +83,19 @@ public final class TestSupport {
     }
 
     public static <T> T find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
-            }
-            T found = component instanceof Container ? find((Container) component, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(container, type, component -> true);
     }
 
     public static AbstractButton button(Container container, String text) {
+        return find(container, AbstractButton.class, button -> text.equals(button.getText()));
+    }
+
+    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
+            if (type.isInstance(component) && test.test(type.cast(component))) {
+                return type.cast(component);
             }
-            AbstractButton found = component instanceof Container ? button((Container) component, text) : null;
+            T found = component instanceof Container ? find((Container) component, type, test) : null;
             if (found != null) {
                 return found;
             }
