@@ -16,9 +16,4 @@ public class MarvinStructure {
     public Molecule getNative() {
         return molecule;
     }
-
-    @Override
-    public String toString() {
-        return molecule.toString();
-    }
 }
