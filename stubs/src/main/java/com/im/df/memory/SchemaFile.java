@@ -11,6 +11,7 @@
  */
 package com.im.df.memory;
 
+import com.chemaxon.dif.db.util.DBNameUtils;
 import com.im.df.api.DFSchemaProvider;
 import com.im.df.api.ddl.DFSchema;
 import com.im.ijc.core.api.cookie.SchemaProviderCookie;
@@ -69,8 +70,9 @@ public final class SchemaFile implements DFSchemaProvider, DFSchemaProvider.Stat
                     if (fieldClass == null) {
                         throw new IllegalArgumentException("Unknown field type: " + parts[2]);
                     }
-                    entity.addField(name, fieldClass, name.toUpperCase().replaceAll("\\W", "_"),
-                            MemField.defaultLength(fieldClass), MemField.defaultScale(fieldClass));
+                    String column = new DBNameUtils.DefaultValidator(DBNameUtils.VType.COLUMN,
+                            DBNameUtils.getColumnNamesFor(entity.getTableInfos()[0], new String[0])).normalizeName(name.toUpperCase());
+                    entity.addField(name, fieldClass, column, MemField.defaultLength(fieldClass), MemField.defaultScale(fieldClass));
                     break;
                 case "row":
                     entity.addRow(Arrays.copyOfRange(parts, 1, parts.length));
