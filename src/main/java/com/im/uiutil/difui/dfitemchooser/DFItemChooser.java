@@ -207,10 +207,10 @@ public final class DFItemChooser extends JPanel {
                                 // entity of a list. When a schema is chosen, parent stays null and
                                 // nothing is checked.
                                 if(evt.getSource().equals(parent) && (evt.getOldValue() instanceof List) && (evt.getNewValue() instanceof List)) {
-                                    List<DFItem> oldList = (List)evt.getOldValue();
+                                    List<DFItem> oldList = new ArrayList<>((List)evt.getOldValue());
                                     List<DFItem> newList = (List)evt.getNewValue();
                                     // Additions are skipped by the size test; after removeAll,
-                                    // oldList holds only the removed items. Example: old [A, B,
+                                    // the copy in oldList holds only the removed items. Example: old [A, B,
                                     // C], new [A, C] leaves [B], so a chosen item named B is
                                     // cleared. Matching is by name.
                                     if((oldList.size() > newList.size()) && oldList.removeAll(newList)) {

@@ -174,19 +174,22 @@ public class DFItemChooserTest {
 
     @Test
     public void choiceSetByCode() throws Exception {
-        DFSchema schema = TestSupport.load(file);
-        DFEntity compounds = schema.getEntities().findItemByName("Compounds");
         FileObject copy = TestSupport.schemaFile(temp.getRoot(), "Copy", TestSupport.SCHEMA);
+        String id = TestSupport.load(copy).getEntities().findItemByName("Compounds").getId();
+        DFItemChooser[] byWrapper = new DFItemChooser[1];
         SwingUtilities.invokeAndWait(() -> {
-            chooser = DFItemChooser.createInputSelector(project);
-            chooser.setItem(new DFEntityWrapper(DFHelper.getSchemaProviderCookie("Copy.schema", copy), compounds.getId()));
-            assertEquals("Waiting for the schema...", chooser.inputSourceText.getText());
-            assertFalse(chooser.browseButton.isEnabled());
+            byWrapper[0] = DFItemChooser.createInputSelector(project);
+            byWrapper[0].setItem(new DFEntityWrapper(DFHelper.getSchemaProviderCookie("Demo.schema", file), id));
+            assertEquals("Waiting for the schema...", byWrapper[0].inputSourceText.getText());
+            assertFalse(byWrapper[0].browseButton.isEnabled());
         });
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals("Copy/Compounds", chooser.getSelectedItemPath());
-        assertTrue(chooser.browseButton.isEnabled());
+        assertEquals("Demo/Compounds", byWrapper[0].getSelectedItemPath());
+        assertTrue(byWrapper[0].browseButton.isEnabled());
 
+        DFSchema schema = TestSupport.load(file);
+        DFEntity compounds = schema.getEntities().findItemByName("Compounds");
+        chooser = DFItemChooser.createInputSelector(project);
         chooser.setItem(schema, "Novel");
         assertEquals("Demo/Novel", chooser.getSelectedItemPath());
         chooser.setItem(schema, "Compounds");
@@ -194,7 +197,9 @@ public class DFItemChooserTest {
         chooser.setItem(compounds);
         compounds.setName("Renamed", null);
         assertEquals("Demo/Renamed", chooser.getSelectedItemPath());
+        assertEquals("Demo/Renamed", byWrapper[0].getSelectedItemPath());
         schema.getEntities().remove(compounds, true, null);
         assertEquals("No entity selected", chooser.getSelectedItemPath());
+        assertEquals("No entity selected", byWrapper[0].getSelectedItemPath());
     }
 }

@@ -54,8 +54,9 @@ final class MemContainer<T extends DFItem> implements DFContainer<T> {
         if (!isDeleteAllowed(itemToRemove)) {
             throw new IllegalStateException("Cannot remove " + itemToRemove);
         }
-        ((MemItem<?>) itemToRemove).valid = false;
+        // Listeners of the change may still read the removed item, so it turns invalid after.
         change(() -> items.remove(itemToRemove));
+        ((MemItem<?>) itemToRemove).valid = false;
     }
 
     @Override
