@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.im.uiutil.TestSupport;
-import com.im.uiutil.example.ServicesLauncher;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -17,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.sendopts.CommandLine;
 
 public class MarvinServicesOptionTest {
 
@@ -38,7 +38,7 @@ public class MarvinServicesOptionTest {
         Files.writeString(newServices.toPath(), "<services><service name=\"pKa\" url=\"http://new/pka\"/>"
                 + "<service name=\"LogP\" url=\"http://new/logp\"/></services>");
 
-        ServicesLauncher.main(new String[]{"--marvinServices", newServices.toURI().toString()});
+        CommandLine.getDefault().process(new String[]{"--marvinServices", newServices.toURI().toString()});
 
         String merged = Files.readString(servicesFile, StandardCharsets.UTF_8).replaceAll("\\s+<", "<");
         assertTrue(merged, merged.contains("<services><service name=\"LogP\" url=\"http://new/logp\"/>"
@@ -61,7 +61,7 @@ public class MarvinServicesOptionTest {
         });
         user.start();
 
-        ServicesLauncher.main(new String[]{"--marvinServices", new File(temp.getRoot(), "missing.xml").toURI().toString()});
+        CommandLine.getDefault().process(new String[]{"--marvinServices", new File(temp.getRoot(), "missing.xml").toURI().toString()});
 
         user.join();
         assertTrue(message.get(), message.get().contains("The services could not be installed: "));
