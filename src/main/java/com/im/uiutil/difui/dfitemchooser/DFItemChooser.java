@@ -114,6 +114,10 @@ public final class DFItemChooser extends JPanel {
 	 * fresh button listener.
 	 */
 	private DialogDescriptor sourceBrowserDescriptor = null;
+	/**
+	 * Kept apart from the descriptor, so a title set by the caller outlives each rebuild.
+	 */
+	private String browseDialogTitle = NbBundle.getMessage(DFItemChooser.class, "DFItemChooser.msg.ChooseItem"); // NOI18N
 	private DialogDescriptor nameInputDialogDescriptor = null;
 	/**
 	 * Built by getTreePanel; set to null after a dialog closes and after entity or list changes,
@@ -131,8 +135,8 @@ public final class DFItemChooser extends JPanel {
 	 */
 	private DFItem selectedItem = null;
 	/**
-	 * Name typed in the name dialog or passed to setItem(DFSchema, String); null after the name
-	 * dialog is cancelled.
+	 * Name typed in the name dialog or passed to setItem(DFSchema, String); a cancelled name
+	 * dialog sets it to null, and accepted then puts the earlier name back.
 	 */
 	private String itemName = null;
 	private JTextField itemNameText = null;
@@ -384,7 +388,7 @@ public final class DFItemChooser extends JPanel {
 		if (sourceBrowserDescriptor == null) {
 			sourceBrowserDescriptor = new DialogDescriptor(
 					getBrowserDialogComponent(),
-					NbBundle.getMessage(DFItemChooser.class, "DFItemChooser.msg.ChooseItem")); // NOI18N
+					browseDialogTitle);
 			List<Object> optionsList = new ArrayList<Object>();
 			if (newMode == NEW_BUTTON_MODE) {
 				optionsList.add(getNewButton());
@@ -451,11 +455,13 @@ public final class DFItemChooser extends JPanel {
 	/**
 	 * The choice is resolved before the name dialog so the dialog checks names against the right
 	 * schema; a choice taken from the selection asks for a name only when it is a VirtualEntity.
-	 * If the name dialog is cancelled, this returns early: the browse dialog stays open and no
-	 * event fires, although selectedItem has already been replaced.
+	 * If the name dialog is cancelled, this returns early: the earlier choice and name are put
+	 * back, the browse dialog stays open and no event fires.
 	 */
 	private void accepted(boolean fromSelection, boolean showNameDialog) {
 		String oldPath = inputSourceText.getText();
+		DFItem oldItem = selectedItem;
+		String oldName = itemName;
 		if (fromSelection) {
 			updateFromSelection();
 		} else {
@@ -464,6 +470,8 @@ public final class DFItemChooser extends JPanel {
 		if (showNameDialog && (!fromSelection || selectedItem instanceof VirtualEntity)) {
 			newEntityNameInput();
 			if (itemName == null) {
+				selectedItem = oldItem;
+				itemName = oldName;
 				return;
 			}
 		}
@@ -820,6 +828,7 @@ public final class DFItemChooser extends JPanel {
 	}
 
 	public void setBrowseDialogTitle(String title) {
+		browseDialogTitle = title;
 		getSourceBrowserDescriptor().setTitle(title);
 	}
 

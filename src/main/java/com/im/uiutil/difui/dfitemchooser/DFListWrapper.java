@@ -111,8 +111,7 @@ public class DFListWrapper extends DFItemWrapper implements DFList {
 
 	@Override
 	public DFField getField() {
-		// Unlike the other delegates, this one has no null check.
-		return ((DFList) getItem()).getField();
+		return (getItem() == null) ? null : ((DFList) getItem()).getField();
 	}
 
 }

@@ -42,9 +42,11 @@ public final class DFSchemaWrapper extends DFItemWrapper implements DFSchema {
 	public DFSchemaWrapper(SchemaProviderCookie cookie) {
 		this.schemaProviderCookie = cookie;
 		// The provider is requested with true at construction, so creating a wrapper can start
-		// schema loading.
-		DFSchemaProvider provider = schemaProviderCookie.getSchemaProvider(true);
-		DIFUtilities.registerWhenSchemaReady(provider, schemaReadyRunnable);
+		// schema loading. Without a cookie the wrapper stays empty, as getItem expects.
+		if (schemaProviderCookie != null) {
+			DFSchemaProvider provider = schemaProviderCookie.getSchemaProvider(true);
+			DIFUtilities.registerWhenSchemaReady(provider, schemaReadyRunnable);
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.im.df.api.ddl.DFEntity;
+import com.im.df.api.ddl.DFItem;
 import com.im.df.api.ddl.DFSchema;
 import com.im.ijc.core.api.cookie.EntityCookie;
 import com.im.ijc.core.api.ui.TreeViewPanel;
@@ -166,7 +167,13 @@ public class DFItemChooserTest {
         TestSupport.waitFor(() -> !dialog.isShowing());
         assertEquals("Demo/Fresh", chooser.getSelectedItemPath());
 
+        DFItem fresh = chooser.getItem();
         Dialog again = browse();
+        select(again, "Demo", "<New Entity>");
+        TestSupport.press(again, "OK");
+        close(TestSupport.dialog("New Entity"), "Cancel");
+        assertSame(fresh, chooser.getItem());
+        assertEquals("Fresh", chooser.getSelectedItemName());
         select(again, "Demo", "Compounds");
         close(again, "OK");
         assertEquals("Demo/Compounds", chooser.getSelectedItemPath());

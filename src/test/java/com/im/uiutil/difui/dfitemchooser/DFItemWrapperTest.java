@@ -53,6 +53,9 @@ public class DFItemWrapperTest {
             assertNull(entity.getName());
             assertTrue(schema.getEntities().getItems().isEmpty());
             assertEquals(-1, list.getSize());
+            assertNull(list.getField());
+            // A schema wrapper offers no capabilities before loading, so this finds no cookie.
+            assertFalse(DFEntityWrapper.create(new VirtualEntity(schema)).isInitialized());
         });
         SwingUtilities.invokeAndWait(() -> { });
 
