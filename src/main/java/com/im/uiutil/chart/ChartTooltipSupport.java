@@ -230,9 +230,10 @@ public class ChartTooltipSupport {
 	 */
 	private void hidePopup() {
 		// The last point is cleared only when a popup existed, so moving back to the same point
-		// shows it again.
+		// shows it again. The hidden popup is dropped, so it is not hidden twice.
 		if (popup != null) {
 			popup.hide();
+			popup = null;
 			lastX = Double.NaN;
 			lastY = Double.NaN;
 		}

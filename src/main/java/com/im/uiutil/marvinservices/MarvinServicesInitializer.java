@@ -26,10 +26,11 @@ public class MarvinServicesInitializer {
 	 * Installs the given Marvin Services. All the previously installed 
 	 * services with the same name will be replaced.
 	 * @param newServices 
+	 * @throws IOException 
 	 */
-	public void installMarvinServices(List<ServiceDescriptor> newServices) {
-		// An IOException from reading or writing is logged and not rethrown, so callers cannot see
-		// that the install failed.
+	public void installMarvinServices(List<ServiceDescriptor> newServices) throws IOException {
+		// An IOException from reading or writing is logged and rethrown, so callers can tell the
+		// user that the install failed.
 		try {
 			List<ServiceDescriptor> defaultServices = readDefaultServices();
 			// Services are merged by name: a match replaces the entry in place and keeps its
@@ -48,6 +49,7 @@ public class MarvinServicesInitializer {
 			writeDefaultServices(defaultServices);
 		} catch (IOException ioe) {
 			LOG.log(Level.SEVERE, ioe.getMessage(), ioe);
+			throw ioe;
 		}
 	}
 	
@@ -57,8 +59,7 @@ public class MarvinServicesInitializer {
 	 * @throws IOException 
 	 */
 	public void installMarvinServices(URL newServicesURL) throws IOException {
-		// The stream is closed even if reading fails; read errors reach the caller, but install
-		// errors are only logged.
+		// The stream is closed even if reading fails; read and install errors reach the caller.
 		try (InputStream is = newServicesURL.openStream()) {
 			ServiceDescriptorReader reader = ServiceDescriptorTools.
 					getDefaultServiceDescriptorReader();
