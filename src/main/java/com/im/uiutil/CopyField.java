@@ -33,7 +33,7 @@ public class CopyField {
     }
 
     public DFField getSrcField(DFEntity entity) {
-        return (DFField) entity.getFields().findItemById(srcFieldId);
+        return entity.getFields().findItemById(srcFieldId);
     }
 
     public String getSrcFieldId() {
@@ -80,15 +80,15 @@ public class CopyField {
         DFField srcField = getSrcField(srcEntity);
         if (srcField != null) {
             Class<?> clazz = srcField.getFieldClass();
-            DBFieldCapability dbField = (DBFieldCapability) DIFUtilities.findCapability(srcField, DBFieldCapability.class);
+            DBFieldCapability dbField = DIFUtilities.findCapability(srcField, DBFieldCapability.class);
             // Length and scale come from the first column of the source field; only the float and
             // text branches use them.
-            DBFieldCapability.DBColumn col = (DBFieldCapability.DBColumn) dbField.getColumns().get(0);
+            DBFieldCapability.DBColumn col = dbField.getColumns().get(0);
             String colName = columnName;
             // A null column name means one is derived from the field name, upper-cased and
             // normalized so it does not clash with existing columns of the first table.
             if (colName == null) {
-                DBEntityCapability dbEnt = (DBEntityCapability) DIFUtilities.findCapability(entity, DBEntityCapability.class);
+                DBEntityCapability dbEnt = DIFUtilities.findCapability(entity, DBEntityCapability.class);
                 // get all possible existing column names (the new column can not have an existing name)
                 String[] existingColumns = DBNameUtils.getColumnNamesFor(dbEnt.getTableInfos()[0], new String[0]);
                 // use the default validator to create a meaningful name from the field name

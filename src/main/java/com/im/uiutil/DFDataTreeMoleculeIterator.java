@@ -101,7 +101,7 @@ public class DFDataTreeMoleculeIterator implements MoleculeIterator {
 
     private DFField getStructureField(DFEntity entity) {
         for (DFField field : entity.getFields().getItems()) {
-            DFFieldStructureCapability cap = (DFFieldStructureCapability) DIFUtilities.findCapability(field, DFFieldStructureCapability.class);
+            DFFieldStructureCapability cap = DIFUtilities.findCapability(field, DFFieldStructureCapability.class);
             if (cap != null) {
                 return field;
             }

@@ -106,7 +106,7 @@ public class DFHelper {
     public static Class getColumnClass(DFItem item, final String columnName) {
         DFEntity entity = getEntityFromItem(item);
         if (entity != null) {
-            DFField field = (DFField) entity.getFields().findItemByName(columnName);
+            DFField field = entity.getFields().findItemByName(columnName);
             return field == null ? null : field.getFieldClass();
         }
         return null;
@@ -118,14 +118,14 @@ public class DFHelper {
     public static Class getColumnClassById(DFItem item, final String columnId) {
         DFEntity entity = getEntityFromItem(item);
         if (entity != null) {
-            return ((DFField) entity.getFields().findItemById(columnId)).getFieldClass();
+            return entity.getFields().findItemById(columnId).getFieldClass();
         }
         return null;
     }
 
     public static DFField getStructureField(DFEntity entity) {
         for (DFField field : entity.getFields().getItems()) {
-            DFFieldStructureCapability cap = (DFFieldStructureCapability) DIFUtilities.findCapability(field, DFFieldStructureCapability.class);
+            DFFieldStructureCapability cap = DIFUtilities.findCapability(field, DFFieldStructureCapability.class);
             if (cap != null) {
                 return field;
             }
@@ -134,7 +134,7 @@ public class DFHelper {
     }
 
     public static DFField getField(DFEntity entity, String name) {
-        return (DFField) entity.getFields().findItemByName(name);
+        return entity.getFields().findItemByName(name);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DFHelper {
      */
     public static DFField getFieldById(DFItem item, String id) {
         DFEntity entity = getEntityFromItem(item);
-        return (DFField) entity.getFields().findItemById(id);
+        return entity.getFields().findItemById(id);
     }
 
     /*
@@ -219,7 +219,7 @@ public class DFHelper {
      * getSchemaProviderCookie resolves.
      */
     public static String getSchemaPath(DFSchema schema) {
-        SchemaProviderCookie spc = (SchemaProviderCookie) DIFUtilities.findCapability(schema, SchemaProviderCookie.class);
+        SchemaProviderCookie spc = DIFUtilities.findCapability(schema, SchemaProviderCookie.class);
         FileObject schemaFo = spc.getDataObject().getPrimaryFile();
         return FileUtil.getRelativePath(FileOwnerQuery.getOwner(schemaFo).getProjectDirectory(), schemaFo);
     }
@@ -235,7 +235,7 @@ public class DFHelper {
         if (schemaFileObject != null) {
             try {
                 DataObject dataObject = DataObject.find(schemaFileObject);
-                return (SchemaProviderCookie) dataObject.getLookup().lookup(SchemaProviderCookie.class);
+                return dataObject.getLookup().lookup(SchemaProviderCookie.class);
             } catch (DataObjectNotFoundException ex) {
                 LOG.log(Level.INFO, null, ex);
             }

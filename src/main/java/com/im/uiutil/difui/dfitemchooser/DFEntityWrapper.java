@@ -52,7 +52,7 @@ public class DFEntityWrapper extends DFItemWrapper implements DFEntity {
 		// Looks the entity up again when it is missing or no longer valid; each lookup adds a new
 		// proxy listener.
 		if (entity == null || !entity.isValid()) {
-			entity = (DFEntity) schema.getEntities().findItemById(entityID);
+			entity = schema.getEntities().findItemById(entityID);
 			if (entity != null) {
 				entity.addPropertyChangeListener(WeakListeners.propertyChange(createProxyListener(), entity));
 			}
@@ -61,7 +61,7 @@ public class DFEntityWrapper extends DFItemWrapper implements DFEntity {
 	}
 
 	public static DFEntityWrapper create(DFEntity ent) {
-		SchemaProviderCookie spc = (SchemaProviderCookie) DIFUtilities.findCapability(ent.getSchema(),
+		SchemaProviderCookie spc = DIFUtilities.findCapability(ent.getSchema(),
 				SchemaProviderCookie.class);
 		return new DFEntityWrapper(spc, ent.getId());
 	}

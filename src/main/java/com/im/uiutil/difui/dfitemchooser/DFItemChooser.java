@@ -445,7 +445,7 @@ public final class DFItemChooser extends JPanel {
 			node = node.getParentNode();
 		}
 		if (node != null) {
-			SchemaProviderCookie cookie = (SchemaProviderCookie)node.getCookie(SchemaProviderCookie.class);
+			SchemaProviderCookie cookie = node.getCookie(SchemaProviderCookie.class);
 			if (cookie != null) {
 				selectedItem = new VirtualEntity(cookie.getSchemaProvider(true).getState().getSchema());
 			}
@@ -499,13 +499,13 @@ public final class DFItemChooser extends JPanel {
 		selectedItem = null;
 		if (node != null) {
 			if (node.getCookie(EntityCookie.class) != null) {
-				selectedItem = ((EntityCookie)node.getCookie(EntityCookie.class)).getItem();
+				selectedItem = node.getCookie(EntityCookie.class).getItem();
 			} else if (node.getCookie(SchemaProviderCookie.class) != null) {
-				selectedItem = ((SchemaProviderCookie)node.getCookie(SchemaProviderCookie.class)).getSchemaProvider(true).getState().getSchema();
+				selectedItem = node.getCookie(SchemaProviderCookie.class).getSchemaProvider(true).getState().getSchema();
 			} else if (node.getCookie(GenericListCookie.class) != null) {
-				GenericListCookie cookie = (GenericListCookie)node.getCookie(GenericListCookie.class);
+				GenericListCookie cookie = node.getCookie(GenericListCookie.class);
 				DFEntity entity = cookie.getEntity();
-				DFList list = (DFList)entity.getLists().findItemByName(cookie.getName());
+				DFList list = entity.getLists().findItemByName(cookie.getName());
 				if (list != null) {
 					selectedItem = list;
 				}
@@ -585,7 +585,7 @@ public final class DFItemChooser extends JPanel {
 			}
 		} else if (item instanceof DFEntity) {
 			EntityCookie cookie = node.getCookie(EntityCookie.class);
-			if ((cookie != null) && (((DFEntity)cookie.getItem()).getId().equals(item.getId()))) {
+			if ((cookie != null) && (cookie.getItem().getId().equals(item.getId()))) {
 				return true;
 			}
 		} else if (item instanceof DFSchema) {
@@ -752,7 +752,7 @@ public final class DFItemChooser extends JPanel {
 		if(postSelectPending && isInitialized()) {
 			if(selectedItem instanceof DFSchema) {
 				DFSchema schema = (DFSchema)selectedItem;
-				DFEntity newEntity = (DFEntity)schema.getEntities().findItemByName(itemName);
+				DFEntity newEntity = schema.getEntities().findItemByName(itemName);
 				if(newEntity == null) {
 					newEntity = new VirtualEntity((DFSchema)selectedItem);
 				}
@@ -896,7 +896,7 @@ public final class DFItemChooser extends JPanel {
 		 */
 		@Override
 		protected Node[] createNodes(Node child) {
-			SchemaProviderCookie cookie = (SchemaProviderCookie)child.getCookie(SchemaProviderCookie.class);
+			SchemaProviderCookie cookie = child.getCookie(SchemaProviderCookie.class);
 			if ((cookie != null) && (maxDepth > 0)) {
 				return new Node[]{new SchemaFilterNode(child, cookie, schemaChangeListener, maxDepth - 1, virtualNewNode, output)};
 			}

@@ -53,7 +53,7 @@ public class DFListWrapper extends DFItemWrapper implements DFList {
 	@Override
 	protected DFItem getItem() {
 		if (list == null || !list.isValid()) {
-			list = (DFList) entity.getLists().findItemById(listId);
+			list = entity.getLists().findItemById(listId);
 			if (list != null) {
 				list.addPropertyChangeListener(WeakListeners.propertyChange(createProxyListener(), list));
 			}

@@ -197,7 +197,7 @@ public final class DFSchemaWrapper extends DFItemWrapper implements DFSchema {
 		if (schema instanceof DFSchemaWrapper) {
 			return (DFSchemaWrapper) schema;
 		}
-		SchemaProviderCookie spc = (SchemaProviderCookie) DIFUtilities.findCapability(schema,
+		SchemaProviderCookie spc = DIFUtilities.findCapability(schema,
 				SchemaProviderCookie.class);
 		return new DFSchemaWrapper(spc);
 
