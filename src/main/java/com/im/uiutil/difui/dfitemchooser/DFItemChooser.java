@@ -865,8 +865,8 @@ public final class DFItemChooser extends JPanel {
 
 		ProjectFilterNode(Node delegate, PropertyChangeListener schemaChangeListener, int maxDepth, boolean virtualNewNode, boolean output) {
 			super(delegate, new SchemaOnlyChildren(delegate, schemaChangeListener, maxDepth, virtualNewNode, output));
-			disableDelegation(128);
-			disableDelegation(256);
+			disableDelegation(DELEGATE_GET_ACTIONS);
+			disableDelegation(DELEGATE_GET_CONTEXT_ACTIONS);
 		}
 
 		@Override
@@ -908,8 +908,8 @@ public final class DFItemChooser extends JPanel {
 
 		SchemaFilterNode(Node delegate, SchemaProviderCookie cookie, PropertyChangeListener schemaChangeListener, int maxDepth, boolean virtualNewNode, boolean output) {
 			super(delegate, new JChemOnlyChildren(cookie, schemaChangeListener, maxDepth, virtualNewNode, output));
-			disableDelegation(128);
-			disableDelegation(256);
+			disableDelegation(DELEGATE_GET_ACTIONS);
+			disableDelegation(DELEGATE_GET_CONTEXT_ACTIONS);
 		}
 
 		@Override
@@ -1011,8 +1011,8 @@ public final class DFItemChooser extends JPanel {
 			// List children are added only when depth remains and the entity has lists; otherwise
 			// the node is a leaf with no expand handle.
 			super(new EntityNode(entity), (maxDepth > 0) && !entity.getLists().getItems().isEmpty() ? new ListChildren(entity) : Children.LEAF);
-			disableDelegation(128);
-			disableDelegation(256);
+			disableDelegation(DELEGATE_GET_ACTIONS);
+			disableDelegation(DELEGATE_GET_CONTEXT_ACTIONS);
 		}
 
 		@Override
