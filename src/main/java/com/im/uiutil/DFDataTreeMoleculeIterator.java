@@ -121,12 +121,12 @@ public class DFDataTreeMoleculeIterator implements MoleculeIterator {
             MarvinStructure structure = (MarvinStructure) row.get(id);
             next = structure.getNative();
             for (CopyField copyField : copyFields) {
-                String idf = copyField.getSrcFieldId();
+                String srcFieldId = copyField.getSrcFieldId();
                 String fieldId = copyField.getFieldId();
                 // Copy fields whose target field was never created are skipped. Non-string values
                 // are stored as their toString() form; null is stored as null.
                 if (fieldId != null) {
-                    Object obj = row.get(idf);
+                    Object obj = row.get(srcFieldId);
                     if (obj != null && !(obj instanceof String)) {
                         obj = obj.toString();
                     }

@@ -193,9 +193,9 @@ public class ChartTooltipSupport {
 					// With no structures the previous molecule stays, which is the empty one after
 					// a hide.
 					if (structures.size() > 0) {
-						MarvinStructure mline = structures.get(0);
+						MarvinStructure structure = structures.get(0);
 
-						chemaxon.struc.Molecule mol = mline.getNative();
+						Molecule mol = structure.getNative();
 						if (mol != null) {
 							molPanel.setMolecule(mol);
 						} else {

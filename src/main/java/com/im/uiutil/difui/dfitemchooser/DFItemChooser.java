@@ -156,7 +156,7 @@ public final class DFItemChooser extends JPanel {
 	 * Created on each browse and closed by the dialog's button listener, since the descriptor has
 	 * no closing options.
 	 */
-	private Dialog newItemDialog;
+	private Dialog sourceBrowserDialog;
 
 	protected DFItemChooser(Project project, int newMode, int maxDepth) {
             this.project = project;
@@ -414,8 +414,8 @@ public final class DFItemChooser extends JPanel {
 						// Cancel or closing drops the tree and closes the dialog, leaving the
 						// choice and text unchanged.
 						tree = null;
-						newItemDialog.setVisible(false);
-						newItemDialog.dispose();
+						sourceBrowserDialog.setVisible(false);
+						sourceBrowserDialog.dispose();
 					}
 				}
 			});
@@ -477,8 +477,8 @@ public final class DFItemChooser extends JPanel {
 		}
 		updateText();
 		tree = null;
-		newItemDialog.setVisible(false);
-		newItemDialog.dispose();
+		sourceBrowserDialog.setVisible(false);
+		sourceBrowserDialog.dispose();
 		// The old path is captured before updateText, so listeners get both values.
 		firePropertyChange(PROPERTY_KEY_SELECTION_CHANGED, oldPath, inputSourceText.getText());
 	}
@@ -568,8 +568,8 @@ public final class DFItemChooser extends JPanel {
 	private void browseButtonActionPerformed(ActionEvent evt) {
 		updateTree();
 		validateTreePanel();
-		newItemDialog = DialogDisplayer.getDefault().createDialog(getSourceBrowserDescriptor());
-		newItemDialog.setVisible(true);
+		sourceBrowserDialog = DialogDisplayer.getDefault().createDialog(getSourceBrowserDescriptor());
+		sourceBrowserDialog.setVisible(true);
 		sourceBrowserDescriptor = null;
 	}
 
@@ -1044,7 +1044,7 @@ public final class DFItemChooser extends JPanel {
 		}
 
 		@Override
-		public Image getIcon(int i) {
+		public Image getIcon(int type) {
 			if (cachedIcon == null) {
 				if (entity instanceof VirtualEntity) {
 					cachedIcon = ImageUtilities.loadImage("com/im/df/resources/dfitems/entity-jchembase-new.png"); // NOI18N
@@ -1056,8 +1056,8 @@ public final class DFItemChooser extends JPanel {
 		}
 
 		@Override
-		public Image getOpenedIcon(int i) {
-			return getIcon(i);
+		public Image getOpenedIcon(int type) {
+			return getIcon(type);
 		}
 
 		@Override
@@ -1113,7 +1113,7 @@ public final class DFItemChooser extends JPanel {
 		}
 
 		@Override
-		public Image getIcon(int i) {
+		public Image getIcon(int type) {
 			return CommonImageUtilities.findIcon(list);
 		}
 
