@@ -17,7 +17,6 @@ import com.im.df.api.dml.DFTermExpression;
 import com.im.df.api.dml.DFTermsFactory;
 import com.im.df.api.dml.Operators;
 import com.im.df.api.support.DFNewType;
-import com.im.df.api.support.DFNewTypeOptions;
 import com.im.df.api.support.DFNewTypeWellKnownOptions;
 import com.im.df.api.support.SortDirective;
 import com.im.df.api.util.DIFUtilities;
@@ -30,7 +29,6 @@ import com.im.uiutil.difui.dfitemchooser.DFEntityWrapper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -96,8 +94,7 @@ public class DFHelper {
      */
     public static DFField createField(DFEntity entity, String fieldName, Class<?> fieldClass, DFEnvironmentRW env) {
         final DFNewType<DFField> nt = DIFUtilities.findFirstAppropriateNewType(entity.getFields().getNewTypes(), false, new Class<?>[]{DBFieldCapability.class, fieldClass}, null);
-        final DFNewTypeOptions options = nt.getOptions();
-        final DFNewTypeWellKnownOptions.NewDBField newFieldOptions = (DFNewTypeWellKnownOptions.NewDBField) options;
+        final DFNewTypeWellKnownOptions.NewDBField newFieldOptions = (DFNewTypeWellKnownOptions.NewDBField) nt.getOptions();
         newFieldOptions.setNewDFItemName(fieldName);
         newFieldOptions.setColumnBaseName(fieldName);
         return nt.create(env).iterator().next();
@@ -151,8 +148,7 @@ public class DFHelper {
     public static <T> List<T> getData(List idList, DFEntity entity, String fieldId) {
         final DFEntityDataProvider provider = entity.getSchema().getDataProvider().getEntityDataProvider(entity);
         final Map<Comparable<?>, Map<String, Object>> data = provider.getData(idList, DFEnvironmentRO.DEV_NULL);
-        final Map<String, Object>[] result = data.values().toArray(new HashMap[0]);
-        List<T> list = new ArrayList<T>(result.length);
+        List<T> list = new ArrayList<T>(data.size());
         // the rows are collected in the order of idList; ids without data are skipped
         for (int i = 0; i < idList.size(); i++) {
             Map<String, Object> row = data.get(idList.get(i));
@@ -245,7 +241,7 @@ public class DFHelper {
     }
 
     public static DFList getListByName(DFEntity entity, String listName) {
-        final java.util.List<DFList> lists = entity.getLists().getItems();
+        final List<DFList> lists = entity.getLists().getItems();
         for (DFList list : lists) {
             // Name and id matches ignore case; the first match wins, and null is returned when
             // nothing matches.
@@ -257,7 +253,7 @@ public class DFHelper {
     }
     
     public static DFList getListById(DFEntity entity, String listId) {
-        final java.util.List<DFList> lists = entity.getLists().getItems();
+        final List<DFList> lists = entity.getLists().getItems();
         for (DFList list : lists) {
             if (listId.equalsIgnoreCase(list.getId())) {
                 return list;

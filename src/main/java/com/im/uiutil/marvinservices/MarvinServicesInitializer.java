@@ -69,8 +69,7 @@ public class MarvinServicesInitializer {
 
 	private int indexOfService(String serviceName,
 			List<ServiceDescriptor> services) {
-		int index = 0;
-		for (; index < services.size(); index++) {
+		for (int index = 0; index < services.size(); index++) {
 			ServiceDescriptor service = services.get(index);
 			// Null-safe comparison, so a null name matches only the first service whose name is
 			// also null.

@@ -48,8 +48,7 @@ public final class MarvinServicesOption extends OptionProcessor {
 		// installed.
 		if (args.length == 0) {
 			message(NbBundle.getMessage(
-					MarvinServicesOption.class, "MarvinServicesOption.msg." +
-					"noOptionParam"));
+					MarvinServicesOption.class, "MarvinServicesOption.msg.noOptionParam"));
 		} else {
 			MarvinServicesInitializer marvinServices = 
 					new MarvinServicesInitializer();
