@@ -47,7 +47,7 @@ import org.jfree.data.xy.XYDataset;
  */
 public class ChartTooltipSupport {
 
-	/** DEcimal format instance. */
+	/** Decimal format instance. */
 	private static final DecimalFormat DF = new DecimalFormat("0.00");
 
 	/** Empty molecule instance. */
@@ -161,7 +161,7 @@ public class ChartTooltipSupport {
 
 			ChartEntity chartEntity = cme.getEntity();
 			XYItemEntity chartItem;
-			if (chartEntity == null || !(chartEntity instanceof XYItemEntity)) {
+			if (!(chartEntity instanceof XYItemEntity)) {
 				hidePopup();
 				return;
 			}
@@ -217,8 +217,8 @@ public class ChartTooltipSupport {
 					SwingUtilities.convertPointToScreen(chartP, chartPanel);
 					// Placed 10 pixels right of and below the cursor so the popup does not sit
 					// under the pointer.
-					popup = PopupFactory.getSharedInstance().getPopup(chartPanel, popupPanel, (int) chartP.getX() + 10,
-							(int) chartP.getY() + 10);
+					popup = PopupFactory.getSharedInstance().getPopup(chartPanel, popupPanel, chartP.x + 10,
+							chartP.y + 10);
 					popup.show();
 				}
 			}
@@ -289,7 +289,7 @@ public class ChartTooltipSupport {
 
 		ChartEntity chartEntity = cme.getEntity();
 		XYItemEntity chartItem;
-		if (chartEntity == null || !(chartEntity instanceof XYItemEntity)) {
+		if (!(chartEntity instanceof XYItemEntity)) {
 			return indexes;
 		}
 		chartItem = (XYItemEntity) chartEntity;

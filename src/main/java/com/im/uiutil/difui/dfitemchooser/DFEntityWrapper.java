@@ -33,7 +33,7 @@ public class DFEntityWrapper extends DFItemWrapper implements DFEntity {
 			if (evt.getPropertyName().equals(DFSchemaWrapper.PROPERTY_KEY_SCHEMA_READY)) {
 				// Resolving here attaches the proxy listener, so later entity changes are
 				// forwarded without waiting for another caller.
-				getItem(); // to initlialize schema otherise DFEntityWrappers wont have any data
+				getItem(); // to initialize schema otherwise DFEntityWrappers won't have any data
 							// until something else is initialized first
 				propertyChangeSupport.firePropertyChange(new PropertyChangeEvent(DFEntityWrapper.this,
 						evt.getPropertyName(), evt.getOldValue(), evt.getNewValue()));

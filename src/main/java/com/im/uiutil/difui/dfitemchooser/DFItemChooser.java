@@ -441,7 +441,7 @@ public final class DFItemChooser extends JPanel {
 	 */
 	private void overrideSelection() {
 		Node node = getSelectedNode();
-		while ((node) != null && node.getCookie(SchemaProviderCookie.class) == null) {
+		while (node != null && node.getCookie(SchemaProviderCookie.class) == null) {
 			node = node.getParentNode();
 		}
 		if (node != null) {
@@ -681,7 +681,7 @@ public final class DFItemChooser extends JPanel {
 					DIFUtilities.registerWhenSchemaReady(sp, schemaReadyRunnable);
 				}
 			}
-			for (Iterator<Class> it = allowedSelectionTypes.iterator(); it.hasNext() && ((allowAccept == false) || (allowNew == false));) {
+			for (Iterator<Class> it = allowedSelectionTypes.iterator(); it.hasNext() && (!allowAccept || !allowNew);) {
 				Class feature = it.next();
 				if (node.getCookie(feature) != null) {
 					allowAccept = true;
@@ -754,7 +754,7 @@ public final class DFItemChooser extends JPanel {
 				DFSchema schema = (DFSchema)selectedItem;
 				DFEntity newEntity = schema.getEntities().findItemByName(itemName);
 				if(newEntity == null) {
-					newEntity = new VirtualEntity((DFSchema)selectedItem);
+					newEntity = new VirtualEntity(schema);
 				}
 				selectedItem = newEntity;
 			}
@@ -801,7 +801,7 @@ public final class DFItemChooser extends JPanel {
 	 * Only DFItemWrapper items can be uninitialized; any other item, and null, counts as ready.
 	 */
 	public boolean isInitialized() {
-		if(selectedItem != null && (selectedItem instanceof DFItemWrapper)) {
+		if(selectedItem instanceof DFItemWrapper) {
 			return ((DFItemWrapper)selectedItem).isInitialized();
 		}
 		return true;

@@ -150,7 +150,7 @@ class VirtualEntity implements DFEntity {
 			throw new UnsupportedOperationException("Not supported yet.");
 		}
 
-	};
+	}
 
 
 }
